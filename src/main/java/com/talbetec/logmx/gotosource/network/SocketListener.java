@@ -21,8 +21,8 @@ public class SocketListener
     private static SocketListener instance = null;
 
     private PluginConfig config = null;
-    private boolean running = false;
-    private ServerSocket socketServer = null;
+    private volatile boolean running = false;
+    private volatile ServerSocket socketServer = null;
     private final GotoSourceManager gotoMgr;
     private Thread currentThread = null;
     private static final String SRC_LOCATION_PATTERN_STR = "method=\"([^\"]+)\" file=\"([^\"]*)\" line=\"(-1|\\d+)\"";
@@ -115,6 +115,11 @@ public class SocketListener
                     try
                     {
                         socketServer = new ServerSocket(config.getPort(), 50, address);
+                        if (false == running)
+                        {
+                            // stop() was called before the server socket was assigned
+                            socketServer.close();
+                        }
                     }
                     catch (Exception ex)
                     {
@@ -125,18 +130,29 @@ public class SocketListener
                     while (true)
                     {
                         client = socketServer.accept();
-                        String line = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
-                        if (line == null)
+                        try
                         {
-                            // Client disconnected without sending a request
-                            client.close();
-                            continue;
+                            String line = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+                            if (line == null)
+                            {
+                                // Client disconnected without sending a request
+                                client.close();
+                                continue;
+                            }
+                            final String response = processRequest(line);
+                            PrintWriter out = null;
+                            out = new PrintWriter(client.getOutputStream(), true);
+                            out.println(response);
                         }
-                        final String response = processRequest(line);
-                        PrintWriter out = null;
-                        out = new PrintWriter(client.getOutputStream(), true);
-                        out.println(response);
-                        client.close();
+                        catch (Exception ex)
+                        {
+                            // Only this client failed: keep listening
+                            ex.printStackTrace();
+                        }
+                        finally
+                        {
+                            client.close();
+                        }
                     }
 
                 }

@@ -127,7 +127,7 @@ public class SocketListenerTest
         }
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void startsOnlyWithConfigAnswersTestAndStops() throws Exception
     {
         listener.stop();
@@ -137,6 +137,10 @@ public class SocketListenerTest
         assertFalse(canConnect());
 
         startListener();
+        final Socket reset = new Socket(HOST, port);
+        reset.getOutputStream().write("cmd=\"te".getBytes("UTF-8"));
+        reset.setSoLinger(true, 0);
+        reset.close();
         assertEquals(SocketListener.RESPONSE_OK, send("cmd=\"test\""));
         listener.stop();
         assertFalse(canConnect());
