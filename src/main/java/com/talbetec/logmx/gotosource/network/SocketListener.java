@@ -135,13 +135,11 @@ public class SocketListener
                             String line = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
                             if (line == null)
                             {
-                                // Client disconnected without sending a request
-                                client.close();
+                                // Client disconnected without sending a request: closed in finally
                                 continue;
                             }
                             final String response = processRequest(line);
-                            PrintWriter out = null;
-                            out = new PrintWriter(client.getOutputStream(), true);
+                            final PrintWriter out = new PrintWriter(client.getOutputStream(), true);
                             out.println(response);
                         }
                         catch (Exception ex)
